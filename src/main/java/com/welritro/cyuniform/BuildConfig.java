@@ -1,0 +1,5 @@
+package com.welritro.cyuniform;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package com.welritro.cyuniform;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ImagePickerFragment {
+}
