@@ -22,7 +22,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * The copy target, the existence check and openDataBase all use this folder plus DB_NAME. The
-	 * same DB_NAME is the asset name and the file SQLiteOpenHelper opens.
+	 * same DB_NAME is the asset name and the file SQLiteOpenHelper opens. The constructor sets it
+	 * to the folder that the helper opens.
 	 */
 	private static String DB_PATH = "/data/data/com.welritro.cyuniform/databases/";
     private static final String DB_NAME = "anywises_wwsoft_cyuniform_mobile.db";
@@ -47,6 +48,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) { 
     	super(context, DB_NAME, null, DATABASE_VERSION);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }	
     
     /**

@@ -31,6 +31,11 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         util = new Util(this);
+        try {
+            new DatabaseHelper(this).createDataBase();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         setContentView(R.layout.content_frame);
     } 
     
