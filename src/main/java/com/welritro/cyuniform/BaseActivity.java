@@ -32,13 +32,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 	/**
 	 * Shows a menu entry's fragment in place of whatever the content frame held, pushed fragments
-	 * included. The title the menu has just set is kept.
+	 * included; the entry already shown is only uncovered. The title the menu has just set is kept.
 	 */
 	public void switchContent(Fragment fragment, String tag) {
 		CharSequence title = getTitle();
 		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		setTitle(title);
-		getSupportFragmentManager().beginTransaction()
+		if (!fragment.isAdded())
+			getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment, tag).commit();
 	}
 
