@@ -79,8 +79,11 @@ public class MainActivity extends BaseActivity {
 				}else if(intentType == "android.intent.action.PICK"){										
 					try {
 						// The picked image is decoded with sampling toward 150 by 150, then scaled
-						// to exactly that size. Only the view changes; item [2] is not updated.
+						// to exactly that size and stored as PNG bytes in item [2], as above.
 						newBitmap = Bitmap.createScaledBitmap(Util.decodeSampledBitmapFromResource(getResources(), data.getData(),150,150), 150, 150, false);
+						ByteArrayOutputStream stream = new ByteArrayOutputStream();
+						newBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+						adapter.getItem(position)[2] = stream.toByteArray();
 						imgView.setImageBitmap(newBitmap);						
 					} catch (IOException e) {
 						e.printStackTrace();

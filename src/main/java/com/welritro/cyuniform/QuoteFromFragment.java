@@ -69,7 +69,7 @@ public class QuoteFromFragment extends Fragment {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object[] row = adapter.getItem(i);
 			View rowView = (View) row[1];
-			if (row.length == 4 && row[2] instanceof byte[]) {
+			if (row.length == 4 && !(row[2] instanceof String)) {
 				values.put((String) row[3], (byte[]) row[2]);
 			} else if (row.length == 4) {
 				values.put((String) row[2], text(rowView, R.id.txt, (String) row[3]));
