@@ -70,8 +70,8 @@ public class FavoriteFragment extends ListFragment {
 				})
 				.setNegativeButton("No", null)
 				.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so no item click follows it.
+				return true;
 			}
 		});
 		return v;
