@@ -9,21 +9,21 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListView;
 
 /**
  * The quotation form: an embroidery box, QuoteFragment's rows and a submit button. A new quote
  * (id "-1") goes to the listener; a stored one is updated in the database.
  */
 public class QuoteFromFragment extends Fragment {
-	String id, series_id, customade_url;
+	String id;
 	quoteListener listener;
 	QuoteFragment quoteFragment;
 
+	/**
+	 * The series and the customade url go with the listener's own save, not with the form.
+	 */
 	public QuoteFromFragment(String id, String series_id, String customade_url) {
 		this.id = id;
-		this.series_id = series_id;
-		this.customade_url = customade_url;
 	}
 
 	public void setquoteListener(quoteListener listener) {
@@ -64,8 +64,7 @@ public class QuoteFromFragment extends Fragment {
 	 */
 	void submit() {
 		ContentValues values = new ContentValues();
-		ListView lv = (ListView) quoteFragment.getView().findViewById(android.R.id.list);
-		QuoteFragment.CustomAdapter adapter = (QuoteFragment.CustomAdapter) lv.getAdapter();
+		QuoteFragment.CustomAdapter adapter = (QuoteFragment.CustomAdapter) quoteFragment.getListView().getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object[] row = adapter.getItem(i);
 			View rowView = (View) row[1];

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TabHost;
 
 import org.junit.Before;
@@ -90,12 +91,12 @@ public abstract class AppTest {
 		return page;
 	}
 
-	static AlertDialog saveDialog(int titleId, String title) {
+	/** Enters the title in the latest save dialog and clicks its Save. */
+	static void saveDialog(int titleId, String title) {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((android.widget.EditText) dialog.findViewById(titleId)).setText(title);
+		((EditText) dialog.findViewById(titleId)).setText(title);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		return dialog;
 	}
 
 	Cursor favorites() {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 public class QuoteTest extends AppTest {
 	static final int LEFT_FRONT = 1, DESIRED_AREA = 8, SIZE_M = 13, SIZE_XL = 15, SPECIAL = 18, EMAIL = 19;
@@ -64,9 +65,16 @@ public class QuoteTest extends AppTest {
 		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
-	void camera(int position) {
+	/** Takes a picture for the row; returns the camera request. */
+	IntentForResult camera(int position) {
+		IntentForResult request = upload(position, 0);
 		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
-		shadowOf(activity).receiveResult(upload(position, 0).intent, Activity.RESULT_OK, data);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+		return request;
+	}
+
+	Bitmap shown(int position) {
+		return ((BitmapDrawable) ((ImageView) row(position).findViewById(R.id.img)).getDrawable()).getBitmap();
 	}
 
 	static byte[] png(int width, int height) {
@@ -164,16 +172,13 @@ public class QuoteTest extends AppTest {
 	public void cameraLogoShows150SquareAndIsKeptAsPng() throws Exception {
 		productPage("12", "/images/thumb.png", "/images/blouse.png", "").btnQuote.performClick();
 		idle();
-		IntentForResult request = upload(LEFT_FRONT + 1, 0);
+		IntentForResult request = camera(LEFT_FRONT + 1);
 		assertEquals("android.media.action.IMAGE_CAPTURE", request.intent.getAction());
 		assertEquals(LEFT_FRONT + 1, request.requestCode & 0xffff);
-		Intent data = new Intent().putExtra("data", Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888));
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
-		Bitmap shown = ((BitmapDrawable) ((ImageView) row(LEFT_FRONT + 1).findViewById(R.id.img)).getDrawable()).getBitmap();
-		assertEquals(150, shown.getWidth());
-		assertEquals(150, shown.getHeight());
+		assertEquals(150, shown(LEFT_FRONT + 1).getWidth());
+		assertEquals(150, shown(LEFT_FRONT + 1).getHeight());
 		byte[] kept = (byte[]) ((Object[]) form().getListView().getAdapter().getItem(LEFT_FRONT + 1))[2];
-		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, java.util.Arrays.copyOf(kept, 4));
+		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(kept, 4));
 	}
 
 	@Test
@@ -187,9 +192,8 @@ public class QuoteTest extends AppTest {
 		final byte[] picture = png(600, 400);
 		shadowOf(activity.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		Bitmap shown = ((BitmapDrawable) ((ImageView) row(LEFT_FRONT).findViewById(R.id.img)).getDrawable()).getBitmap();
-		assertEquals(150, shown.getWidth());
-		assertEquals(150, shown.getHeight());
+		assertEquals(150, shown(LEFT_FRONT).getWidth());
+		assertEquals(150, shown(LEFT_FRONT).getHeight());
 		submit();
 		saveDialog(R.id.title, "Logo");
 		Cursor row = stored();

@@ -133,7 +133,7 @@ public class ScreensTest extends AppTest {
 		ProductsViewFragment page = productPage("12", "/images/none.png", "/images/blouse.png", "/images/shirt.png");
 		page.btnSave.performClick();
 		idle();
-		assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.img) != null);
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.img));
 
 		page = productPage("12", "/images/thumb.png", "/images/none.png", "");
 		page.btnSave.performClick();
