@@ -47,13 +47,19 @@ public class AboutUsFragment extends Fragment {
 			mPager.setAdapter(mPagerAdapter);
 
 			mSlideshowHandler = new Handler();
-			Handler initialHanlder = new Handler();
-			initialHanlder.postDelayed(runSlideshow,2000);	
 		}else{
 			((ViewGroup)view.getParent()).removeView(view);
 		}
+		// Each time the view is shown the slideshow starts; onDestroyView stops it.
+		mSlideshowHandler.postDelayed(runSlideshow,2000);
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mSlideshowHandler.removeCallbacks(runSlideshow);
 	}
 
 	private Runnable runSlideshow = new Runnable() {

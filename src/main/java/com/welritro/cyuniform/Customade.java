@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.welritro.cyuniform.util.Util;
+
 public class Customade extends Fragment {
 
 	public String base_url = "";
@@ -21,12 +23,14 @@ public class Customade extends Fragment {
 	public Customade(String url) {
 		
 		this.base_url = url;
+		setArguments(Util.args("url", url));
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		base_url = getArguments().getString("url");
 		View view = inflater.inflate(R.layout.customade, container, false);
 		final WebView customade = (WebView) view.findViewById(R.id.webView1);
 		dialog = new ProgressDialog(getActivity());

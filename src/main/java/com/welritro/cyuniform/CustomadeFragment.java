@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.welritro.cyuniform.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -51,6 +53,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 	public CustomadeFragment(String url) {
 		
 		this.base_url = url;
+		setArguments(Util.args("url", url));
 	}
 	String title = "Customade Quotation";
 
@@ -70,6 +73,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		base_url = getArguments().getString("url");
 		View view = inflater.inflate(R.layout.products_view, container, false);
 		if(Build.VERSION.SDK_INT>=9){
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -173,7 +177,8 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	    bs = stream.toByteArray();
 		}catch(Exception e){
-			
+			// A picture that can't be had fails the save, which then stores nothing.
+			throw new RuntimeException(e);
 		}
 	    return bs;
 	}
@@ -327,6 +332,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 		
 		}catch (Exception e) {
 			Log.d("", e.toString());
+			Toast.makeText(getActivity(), "Failed to add into favorite, please check your connection .", Toast.LENGTH_LONG).show();
 		}
 	}
 	@Override

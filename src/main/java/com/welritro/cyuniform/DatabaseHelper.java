@@ -146,6 +146,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 							cursor.getString(1)				
 						});				
 			}while(cursor.moveToNext());
+			cursor.close();
 		}    	
     	return cat;
     }
@@ -175,7 +176,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean checkQuote(String id){
     	SQLiteDatabase db = getReadableDatabase();
     	Cursor cursor = db.query(TABLE_QUOTE, null, "id=?", new String[] { id }, null, null, null, null); 
-    	return (cursor.getCount() == 1) ? true:false;
+    	int count = cursor.getCount();
+    	cursor.close();
+    	return (count == 1) ? true:false;
     }
     
     /**
@@ -290,7 +293,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public boolean checkIsChecked(String id){
     	SQLiteDatabase db = getReadableDatabase();
     	Cursor cursor = db.query(TABLE_QUOTE, null, "id=? and isChecked=?", new String[]{id,"1"}, null, null, null, null);
-    	return (cursor.getCount() == 1) ? true:false;
+    	int count = cursor.getCount();
+    	cursor.close();
+    	return (count == 1) ? true:false;
     }
     
     /**

@@ -52,6 +52,7 @@ public class FavoriteFragment extends ListFragment {
 			// The adapter is attached only when at least one favorite exists.
 			setListAdapter(adapter);
 		}
+		cursor.close();
 		
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -99,34 +100,32 @@ public class FavoriteFragment extends ListFragment {
 			
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {	
-			if (convertView == null) {
+			if (convertView == null)
 				convertView = LayoutInflater.from(getContext()).inflate(R.layout.favorite_row, null);
 				
-				RelativeLayout ly = (RelativeLayout) convertView.findViewById(R.id.ly);
-				
-				AbsListView.LayoutParams	lp	= new AbsListView.LayoutParams(-1,-1);
-				
-				// Indices 2 to 4 hold photo1 to photo3. Each non-null blob becomes a full-size
-				// layer in the same RelativeLayout, so later photos are drawn over earlier ones.
-				for(int i=0;i<3;i++){
-					if(getItem(position)[i+2] != null){
-						ImageView icon = new ImageView(getActivity());						
-						byte[] imgSource = (byte[]) getItem(position)[i+2];																																							
-																					
-						Bitmap newBitmap = BitmapFactory.decodeByteArray(imgSource, 0,imgSource.length);
-						icon.setImageBitmap(newBitmap);		
-						icon.setLayoutParams(lp);
-						icon.setScaleType(ImageView.ScaleType.FIT_XY);
-						ly.addView(icon);
-					}
+			RelativeLayout ly = (RelativeLayout) convertView.findViewById(R.id.ly);
+			// A recycled row still holds the photos of the entry that it showed before.
+			ly.removeAllViews();
+			
+			AbsListView.LayoutParams	lp	= new AbsListView.LayoutParams(-1,-1);
+			
+			// Indices 2 to 4 hold photo1 to photo3. Each non-null blob becomes a full-size
+			// layer in the same RelativeLayout, so later photos are drawn over earlier ones.
+			for(int i=0;i<3;i++){
+				if(getItem(position)[i+2] != null){
+					ImageView icon = new ImageView(getActivity());						
+					byte[] imgSource = (byte[]) getItem(position)[i+2];																																							
+																				
+					Bitmap newBitmap = BitmapFactory.decodeByteArray(imgSource, 0,imgSource.length);
+					icon.setImageBitmap(newBitmap);		
+					icon.setLayoutParams(lp);
+					icon.setScaleType(ImageView.ScaleType.FIT_XY);
+					ly.addView(icon);
 				}
-				TextView title = ((TextView) convertView.findViewById(R.id.txt));
-				title.setText((String) getItem(position)[5]);				
-				return convertView;
 			}
-			else {
-				return convertView;
-			}
+			TextView title = ((TextView) convertView.findViewById(R.id.txt));
+			title.setText((String) getItem(position)[5]);				
+			return convertView;
 		}
 	}
 }

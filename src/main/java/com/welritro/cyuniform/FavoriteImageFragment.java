@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.welritro.cyuniform.util.Util;
+
 /**
  * Shows the stored images of one favorite. The button opens the quote form for the same id.
  */
@@ -26,16 +28,23 @@ public class FavoriteImageFragment extends Fragment {
 	
 	/**
 	 * The values come from the tapped row in FavoriteFragment: id as text, name as title, and
-	 * is_customade.
+	 * is_customade. They are kept in the arguments too.
 	 */
 	public FavoriteImageFragment(String id,String title,String is_customade) {
 		this.id = id;
 		this.title = title;
 		this.is_customade = is_customade;
+		setArguments(Util.args("id", id, "title", title, "is_customade", is_customade));
     }
+
+	public FavoriteImageFragment() {
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+		id = getArguments().getString("id");
+		title = getArguments().getString("title");
+		is_customade = getArguments().getString("is_customade");
 		View v  = inflater.inflate(R.layout.favorite_img_list, null);
 		final DatabaseHelper dh = new DatabaseHelper(getActivity());	
 		final SampleAdapter adapter = new SampleAdapter(getActivity().getBaseContext());
@@ -94,7 +103,9 @@ public class FavoriteImageFragment extends Fragment {
 				}while(cursor.moveToNext());	
 			}					
 			lv.setAdapter(adapter);
+			cursor.close();
 		}
+		dh.close();
 		return v;
 	}
 	

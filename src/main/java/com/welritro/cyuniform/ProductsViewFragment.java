@@ -19,6 +19,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.welritro.cyuniform.util.Util;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -55,6 +57,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 	
 	public ProductsViewFragment(String url){
 		this.base_url = url;
+		setArguments(Util.args("url", url));
 	}
 	
 	
@@ -62,6 +65,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 	  public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	  {
 		// Inflate the layout for this fragment
+		base_url = getArguments().getString("url");
 		View view = inflater.inflate(R.layout.products_view, container, false);
 		
 	    
@@ -176,7 +180,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 					
 					alertDialog.show(getFragmentManager(), "confirm");
 				}catch(Exception e){
-					
+					Toast.makeText(getActivity(), "Failed to add into favorite, please check your connection .", Toast.LENGTH_LONG).show();
 				}
 			}
 	    });
@@ -219,7 +223,10 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 		    ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		    img = stream.toByteArray();
-	    }catch(Exception e){}
+	    }catch(Exception e){
+			// A picture that can't be had fails the save, which then stores nothing.
+			throw new RuntimeException(e);
+		}
 		return img;
 	}
 	@Override
@@ -365,7 +372,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 			
 			alertDialog.show(getFragmentManager(), "confirm");
 		}catch(Exception e){
-			
+			Toast.makeText(getActivity(), "Failed to add into favorite, please check your connection .", Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welritro.cyuniform.util.Util;
+
 import java.util.ArrayList;
 
 /**
@@ -49,15 +51,18 @@ public class QuoteFragment extends ListFragment{
 	private ListView lv;
 	
 	/**
-	 * An id of "-1" means there is no stored quote to load.
+	 * An id of "-1" means there is no stored quote to load. The id is kept in the arguments too.
 	 */
 	public QuoteFragment(String id){
 		this.id = id;
+		setArguments(Util.args("id", id));
 	}
+
+	public QuoteFragment(){}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		
+		id = getArguments().getString("id");
 		v = inflater.inflate(R.layout.list, null);
 		
         return v;
@@ -122,8 +127,10 @@ public class QuoteFragment extends ListFragment{
 				}
 				item.get(sizeSpecialPosition)[3] = cursor.getString(cursor.getColumnIndex((String) item.get(sizeSpecialPosition)[2]));
         		item.get(emailPosition)[3] = cursor.getString(cursor.getColumnIndex((String) item.get(emailPosition)[2]));
+        		cursor.close();
         	}
         }
+        dh.close();
         
         for (int i = 0; i < item.size(); i++) {
             adapter.add(item.get(i));
@@ -203,7 +210,7 @@ public class QuoteFragment extends ListFragment{
 					title.setText((String)getItem(position)[0]);
 					if(position == emailPosition){
 						EditText email = (EditText)convertView.findViewById(R.id.txt);
-						email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+						email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 					}
 					EditText txt = (EditText)convertView.findViewById(R.id.txt);
 					txt.setText((String)getItem(position)[3]);

@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
+import com.welritro.cyuniform.util.Util;
+
 /**
  * The quotation form: an embroidery box, QuoteFragment's rows and a submit button. A new quote
  * (id "-1") goes to the listener; a stored one is updated in the database.
@@ -20,10 +22,15 @@ public class QuoteFromFragment extends Fragment {
 	QuoteFragment quoteFragment;
 
 	/**
-	 * The series and the customade url go with the listener's own save, not with the form.
+	 * The series and the customade url go with the listener's own save, not with the form. The id
+	 * is kept in the arguments too.
 	 */
 	public QuoteFromFragment(String id, String series_id, String customade_url) {
 		this.id = id;
+		setArguments(Util.args("id", id));
+	}
+
+	public QuoteFromFragment() {
 	}
 
 	public void setquoteListener(quoteListener listener) {
@@ -32,6 +39,7 @@ public class QuoteFromFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		id = getArguments().getString("id");
 		View view = inflater.inflate(R.layout.quote_form, container, false);
 		CheckBox embroidery = (CheckBox) view.findViewById(R.id.embroidery);
 		embroidery.setChecked(id.equals("-1") || new DatabaseHelper(getActivity()).checkIsChecked(id));

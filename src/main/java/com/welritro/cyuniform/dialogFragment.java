@@ -58,9 +58,9 @@ public class dialogFragment extends DialogFragment{
 	
 	public void doPositiveClick(AlertDialog dialog) {
 		EditText title = (EditText)dialog.findViewById(R.id.title);
-		// A listener must be set through setMyDialogListener before Save is clicked, since
-		// listener is used without a null check.
-		listener.saveToFavorite(title.getText().toString());
+		// A dialog that the system made anew, after a rotation, has no listener: Save only closes it.
+		if (listener != null)
+			listener.saveToFavorite(title.getText().toString());
 	}
  
 	public void doNegativeClick() {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,12 +28,20 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static final String PRODUCT_URL = "http://www.shop.example/uniform/series/12";
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
 	public void startApp() {
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		activity = Robolectric.setupActivity(MainActivity.class);
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	/** Turns the screen: the system makes the activity and its fragments anew from their saved state. */
+	void rotate() {
+		activity = controller.recreate().get();
 		idle();
 	}
 

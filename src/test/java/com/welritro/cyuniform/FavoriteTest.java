@@ -40,8 +40,10 @@ public class FavoriteTest extends AppTest {
 		save("Own design", "1", 3);
 		ListView list = list();
 		assertEquals(2, list.getCount());
+		ViewGroup row = null;
 		for (int i = 0; i < 2; i++) {
-			ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+			// The second entry is drawn in the first one's recycled row.
+			row = (ViewGroup) list.getAdapter().getView(i, row, list);
 			assertEquals(i == 0 ? "Chef coat" : "Own design", ((TextView) row.findViewById(R.id.txt)).getText().toString());
 			assertEquals(i == 0 ? 1 : 3, ((ViewGroup) row.findViewById(R.id.ly)).getChildCount());
 		}

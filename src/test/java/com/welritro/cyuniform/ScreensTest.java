@@ -8,10 +8,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.database.Cursor;
+import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.ViewGroup;
@@ -64,6 +66,34 @@ public class ScreensTest extends AppTest {
 			ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
 			assertEquals(slide % 6, pager.getCurrentItem());
 		}
+		menu(1);
+		ShadowLooper.idleMainLooper(8000, TimeUnit.MILLISECONDS);
+		assertEquals(0, pager.getCurrentItem());
+		menu(0);
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		assertEquals(1, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aRotationKeepsTheValuesThatEachScreenWasMadeWith() throws Exception {
+		byte[][] photos = { QuoteTest.png(40, 40) };
+		new DatabaseHelper(activity).insertIntoFavorite(3, "Turned", "0", "", photos, photos, new ContentValues());
+		((ListFragment) menu(4)).getListView().performItemClick(null, 0, 0);
+		idle();
+		rotate();
+		productPage("12", "/images/thumb.png", "/images/blouse.png", "").btnQuote.performClick();
+		idle();
+		rotate();
+		productPage("12", "/images/thumb.png", "/images/blouse.png", "").btnSave.performClick();
+		idle();
+		rotate();
+		saveDialog(R.id.title, "Turned");
+
+		tab(((ProductsFragment) menu(1)).tHost, "2");
+		rotate();
+		Customade gallery = (Customade) activity.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+		assertEquals("http://www.shop.example/uniform/seriesmobile/gallery/2",
+				shadowOf((WebView) gallery.getView().findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,6 +18,17 @@ public class Util {
 
 	public Util(Context context) {
 		Util.context = context;
+	}
+
+	/**
+	 * Arguments from key and value pairs. A fragment that keeps its values in them gets them back
+	 * when the system makes it anew through its empty constructor, after a rotation or a restart.
+	 */
+	public static Bundle args(String... keysAndValues) {
+		Bundle args = new Bundle();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			args.putString(keysAndValues[i], keysAndValues[i + 1]);
+		return args;
 	}
 
 	/**
