@@ -33,8 +33,8 @@ public class AboutUsFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 
-		String cc = getActivity().getResources().getString(R.dimen.slide_img_padding);
-		Log.i("zzzz",cc);
+		String slideImgPadding = getActivity().getResources().getString(R.dimen.slide_img_padding);
+		Log.i("AboutUsFragment",slideImgPadding);
 		if(view==null){
 			view = inflater.inflate(R.layout.about_us, container, false);
 			

@@ -291,7 +291,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 						quoteValues);
 				Toast.makeText(getActivity(), "Successfully saved, please view your saved record at Favorite.", Toast.LENGTH_LONG).show();
 			}catch(Exception e){
-				Log.e("cccccccccccccccccccccccccccccccc",e.getMessage());
+				Log.e("ProductsViewFragment",e.getMessage());
 				Toast.makeText(getActivity(), "Failed to add into favorite, please check your connection .", Toast.LENGTH_LONG).show();
 			}
 			if(saving.isShowing()){
