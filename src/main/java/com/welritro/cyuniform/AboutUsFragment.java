@@ -93,7 +93,7 @@ public class AboutUsFragment extends Fragment {
 
 		@Override
 		public Fragment getItem(int position) {
-			return SlidePicFragment(resID.get(position));
+			return newSlidePicFragment(resID.get(position));
 		}
 
 		@Override
@@ -101,9 +101,9 @@ public class AboutUsFragment extends Fragment {
 			return NUM_PAGES;
 		}
 
-		public Fragment SlidePicFragment(int resID) {
+		public Fragment newSlidePicFragment(int resId) {
 			SlidePicFragment spf = new SlidePicFragment();
-			spf.setUrl(resID);
+			spf.setImageResource(resId);
 			return spf;
 		}
 

@@ -26,18 +26,18 @@ public class ContactUsFragment extends Fragment {
 		View root = inflater.inflate(R.layout.contact_us_bar, null, false);
 		TextView txt = (TextView) root.findViewById(R.id.txt);
 		txt.setText("Contact");
-		TabHost.TabSpec tSpecAndroid = tHost.newTabSpec("contact");
-		tSpecAndroid.setIndicator(root);
-		tSpecAndroid.setContent(new DummyTabContent(getActivity()));
-		tHost.addTab(tSpecAndroid);
+		TabHost.TabSpec tSpecContact = tHost.newTabSpec("contact");
+		tSpecContact.setIndicator(root);
+		tSpecContact.setContent(new DummyTabContent(getActivity()));
+		tHost.addTab(tSpecContact);
 
 		root = inflater.inflate(R.layout.contact_us_bar, null, false);
 		 txt = (TextView) root.findViewById(R.id.txt);
 		txt.setText("Email");
-		TabHost.TabSpec tSpecApple = tHost.newTabSpec("email");
-		tSpecApple.setIndicator(root);
-		tSpecApple.setContent(new DummyTabContent(getActivity()));
-		tHost.addTab(tSpecApple);
+		TabHost.TabSpec tSpecEmail = tHost.newTabSpec("email");
+		tSpecEmail.setIndicator(root);
+		tSpecEmail.setContent(new DummyTabContent(getActivity()));
+		tHost.addTab(tSpecEmail);
 
 		return tHost;
 	}

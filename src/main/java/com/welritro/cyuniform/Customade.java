@@ -36,7 +36,7 @@ public class Customade extends Fragment {
 		dialog = new ProgressDialog(getActivity());
 
 		customade.getSettings().setJavaScriptEnabled(true);
-		WebViewClient yourWebClient = new WebViewClient() {
+		WebViewClient webClient = new WebViewClient() {
 
 			 @Override 
 			 public void onPageFinished(WebView view, String url)
@@ -58,7 +58,7 @@ public class Customade extends Fragment {
 				return true;
 			}
 		};
-		customade.setWebViewClient(yourWebClient);
+		customade.setWebViewClient(webClient);
 		customade.loadUrl(base_url);
 
 		customade.setFocusable(true);

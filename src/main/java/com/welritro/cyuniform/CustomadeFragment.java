@@ -44,8 +44,8 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 	AlertDialog saveDialog;
 
 	String series_id; String Host="http://www.vendor.example";
-	String S1 = "";
-	String S2 = "";
+	String gender0Name = "";
+	String gender1Name = "";
 	public CustomadeFragment() {
 		
 	}
@@ -92,7 +92,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 		customade.getSettings().setDomStorageEnabled(true);
 		customade.addJavascriptInterface(new JavascriptAccessor(),
 				"javascriptAccessor");
-		WebViewClient yourWebClient = new WebViewClient() {
+		WebViewClient webClient = new WebViewClient() {
 			// Override page so it's load on my view only
 
 			 @Override
@@ -133,7 +133,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 				
 			}
 		};
-		customade.setWebViewClient(yourWebClient);
+		customade.setWebViewClient(webClient);
 		customade.loadUrl(base_url);
 		dialog.setMessage("Loading..Please wait.");
 		dialog.setCanceledOnTouchOutside(false);

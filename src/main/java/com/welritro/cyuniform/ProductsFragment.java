@@ -34,10 +34,10 @@ public class ProductsFragment extends Fragment {
         
         for(Object[] cat:categories){
         	// The tab tag is the category id as text. onTabChanged appends it to Url.
-        	TabHost.TabSpec tSpecAndroid = tHost.newTabSpec( cat[0].toString());
-        	tSpecAndroid.setIndicator((String)cat[1]);
-        	tSpecAndroid.setContent(new DummyTabContent(getActivity()));
-        	tHost.addTab(tSpecAndroid);      
+        	TabHost.TabSpec tSpecCategory = tHost.newTabSpec( cat[0].toString());
+        	tSpecCategory.setIndicator((String)cat[1]);
+        	tSpecCategory.setContent(new DummyTabContent(getActivity()));
+        	tHost.addTab(tSpecCategory);      
         }
         
         return view;        

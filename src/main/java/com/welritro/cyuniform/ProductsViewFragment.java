@@ -32,8 +32,8 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 	public String base_url = "";
 	
 	String Host = "http://www.catalog.example";
-	String S1 = "";
-	String S2 = "";
+	String gender0Name = "";
+	String gender1Name = "";
 	String title = "";
 	String img1_link = "";
 	String img2_link = "";
@@ -91,7 +91,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 	
 		webView.addJavascriptInterface(new JavascriptAccessor(), "javascriptAccessor");
 	
-		WebViewClient yourWebClient = new WebViewClient() {
+		WebViewClient webClient = new WebViewClient() {
 		     @Override
 		     public void onPageFinished(WebView view, String url)
 		     {
@@ -106,40 +106,40 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 		    	if(!is_customade.equalsIgnoreCase("1")){
 		    		if(url.contains("cyappsdetails://")){
 						if(url.contains("$$")){
-							S1 = url.substring(url.indexOf("0&&")+3, url.indexOf("$$"));
-							S2 = url.substring(url.indexOf("1&&")+3);
+							gender0Name = url.substring(url.indexOf("0&&")+3, url.indexOf("$$"));
+							gender1Name = url.substring(url.indexOf("1&&")+3);
 						}else{
 							if(url.contains("display_gender_0")){
-								S1 = url.substring(url.indexOf("0&&")+3);
+								gender0Name = url.substring(url.indexOf("0&&")+3);
 							}
 							if(url.contains("display_gender_1")){
-								S2 = url.substring(url.indexOf("1&&")+3);
+								gender1Name = url.substring(url.indexOf("1&&")+3);
 							}
 						}		    		
 			    		
 
 	
-			    		if(S1 != "" && S2 != ""){
-			    			title = S1+" && "+S2;
+			    		if(gender0Name != "" && gender1Name != ""){
+			    			title = gender0Name+" && "+gender1Name;
 			    			view.loadUrl("javascript:$(function(){"+
 			    					"javascriptAccessor.getSeriesID($('#series_id').val());"+
-									"javascriptAccessor.getImg1($('#"+jsString(S2)+"').attr('src'));"+
-									"javascriptAccessor.getImg2($('#"+jsString(S1)+"').attr('src'));"+ 
+									"javascriptAccessor.getImg1($('#"+jsString(gender1Name)+"').attr('src'));"+
+									"javascriptAccessor.getImg2($('#"+jsString(gender0Name)+"').attr('src'));"+ 
 									"javascriptAccessor.getThumbnail($('.highlighted').attr('src'));"
 									+"});");
 			    			
-			    		}else if(S1 != ""){
-			    			title = S1;
+			    		}else if(gender0Name != ""){
+			    			title = gender0Name;
 			    			view.loadUrl("javascript:$(function(){"+
 			    					"javascriptAccessor.getSeriesID($('#series_id').val());"+
-									"javascriptAccessor.getImg1($('#"+jsString(S1)+"').attr('src'));"+
+									"javascriptAccessor.getImg1($('#"+jsString(gender0Name)+"').attr('src'));"+
 									"javascriptAccessor.getThumbnail($('.highlighted').attr('src'));" +
 								"});");
-			    		}else if(S2 != ""){
-			    			title = S2;
+			    		}else if(gender1Name != ""){
+			    			title = gender1Name;
 			    			view.loadUrl("javascript:$(function(){"+
 			    					"javascriptAccessor.getSeriesID($('#series_id').val());"+
-									"javascriptAccessor.getImg1($('#"+jsString(S2)+"').attr('src'));"+
+									"javascriptAccessor.getImg1($('#"+jsString(gender1Name)+"').attr('src'));"+
 									"javascriptAccessor.getThumbnail($('.highlighted').attr('src'));" +
 								"});");
 			    		}
@@ -152,7 +152,7 @@ public class ProductsViewFragment extends Fragment implements dialogFragment.MyD
 		     }		     
 		};
 		
-		webView.setWebViewClient(yourWebClient);
+		webView.setWebViewClient(webClient);
 		
 		
 			is_customade = "0";

@@ -70,23 +70,23 @@ public class SampleListFragment extends ListFragment {
 	}
 
 	// shows the given fragment as the main content
-	public void switchFragment(Fragment fragment, String title) {
+	public void switchFragment(Fragment fragment, String tag) {
 		// getActivity() returns null while the fragment is detached, and the switch is then
 		// skipped.
 		if (getActivity() == null)
 			return;
 
 		MainActivity mainActivity = (MainActivity) getActivity();
-		mainActivity.switchContent(fragment, title);
+		mainActivity.switchContent(fragment, tag);
 	}
 
 	private class SampleItem {
-		public String tag;
+		public String title;
 		public int iconRes;
 		public int backRes;
 
-		public SampleItem(String tag, int iconRes, int backRes) {
-			this.tag = tag;
+		public SampleItem(String title, int iconRes, int backRes) {
+			this.title = title;
 			this.iconRes = iconRes;
 			this.backRes = backRes;
 		}
@@ -121,7 +121,7 @@ public class SampleListFragment extends ListFragment {
 			
 			TextView title = (TextView) convertView
 					.findViewById(R.id.row_title);
-			title.setText(getItem(position).tag);
+			title.setText(getItem(position).title);
 
 			return convertView;
 		}

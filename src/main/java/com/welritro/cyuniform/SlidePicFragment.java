@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * One About Us slide: the drawable given by setUrl.
+ * One About Us slide: the drawable given by setImageResource.
  */
 public class SlidePicFragment extends Fragment {
 	private int resId;
 
-	public void setUrl(int resId) {
+	public void setImageResource(int resId) {
 		this.resId = resId;
 	}
 
