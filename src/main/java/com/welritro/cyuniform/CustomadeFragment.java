@@ -326,7 +326,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 				  
 				}
 			});
-			saveDialog = builder.create();;
+			saveDialog = builder.create();
 			saveDialog.show();
 			
 		

@@ -92,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	if(checkDB != null){
     		checkDB.close();
     	}
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
     
     private void copyDataBase() throws IOException{
@@ -178,7 +178,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	Cursor cursor = db.query(TABLE_QUOTE, null, "id=?", new String[] { id }, null, null, null, null); 
     	int count = cursor.getCount();
     	cursor.close();
-    	return (count == 1) ? true:false;
+    	return count == 1;
     }
     
     /**
@@ -295,7 +295,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	Cursor cursor = db.query(TABLE_QUOTE, null, "id=? and isChecked=?", new String[]{id,"1"}, null, null, null, null);
     	int count = cursor.getCount();
     	cursor.close();
-    	return (count == 1) ? true:false;
+    	return count == 1;
     }
     
     /**

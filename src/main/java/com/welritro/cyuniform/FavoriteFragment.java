@@ -29,9 +29,8 @@ public class FavoriteFragment extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.list, null);
 		final ListView list = (ListView) v.findViewById(android.R.id.list);
-		DatabaseHelper dh = new DatabaseHelper(getActivity());		 
+		final DatabaseHelper dh = new DatabaseHelper(getActivity());		 
 		adapter = new SampleAdapter(getActivity().getBaseContext());
-		final DatabaseHelper temp = dh;		
 
 		Cursor cursor = dh.getFavorite();		
 		if(cursor.getCount() != 0){
@@ -64,7 +63,7 @@ public class FavoriteFragment extends ListFragment {
 					public void onClick(DialogInterface dialog, int id) {
 						// The row is deleted from the database by its stored id first, then
 						// removed from the list.
-						temp.deleteFavorite(Integer.toString((Integer) adapter.getItem(position)[0]));	
+						dh.deleteFavorite(Integer.toString((Integer) adapter.getItem(position)[0]));	
 						adapter.remove(adapter.getItem(position));
 						adapter.notifyDataSetChanged();
 					}

@@ -158,13 +158,8 @@ public class QuoteFragment extends ListFragment{
         	adapter.getItem(i)[2] = new byte[0];
         }
        
-    	if(IsChecked){
-    		adapter.notifyDataSetChanged();
-			lv.smoothScrollToPosition(0);
-   		}else{
-   			adapter.notifyDataSetChanged();
-			lv.smoothScrollToPosition(0);
-    	}
+    	adapter.notifyDataSetChanged();
+    	lv.smoothScrollToPosition(0);
     }
     
     public boolean getIsChecked(){
@@ -196,7 +191,7 @@ public class QuoteFragment extends ListFragment{
 			        textView.setTextSize(18);
 			        textView.setTypeface(null, Typeface.BOLD);
 			        textView.setText((String)getItem(position)[0]);
-			        convertView = (View)textView;
+			        convertView = textView;
 		        	getItem(position)[1] = convertView;
 	        	} else if(position == sizeGenderPosition){
 	        		convertView = LayoutInflater.from(getContext()).inflate(R.layout.quote_gender_title, null);
@@ -230,8 +225,7 @@ public class QuoteFragment extends ListFragment{
 	        		// When unchecked, an empty View stands in for the row so it takes no visible
 	        		// space. Upload rows cache that placeholder in [1].
 	        		if(!IsChecked){
-	        			View v = new View(getActivity());
-	        			convertView = (View)v;
+	        			convertView = new View(getActivity());
 	        		} else{
 	        			// Upload rows are fixed at 200 pixels high.
 	        			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
@@ -287,8 +281,7 @@ public class QuoteFragment extends ListFragment{
 	        		// The unchecked placeholder here is not stored in [1], so the row is built
 	        		// again on the next getView.
 	        		if(!IsChecked){
-	        			View v = new View(getActivity());
-	        			convertView = (View)v;
+	        			convertView = new View(getActivity());
 	        		} else {
 	        			convertView = LayoutInflater.from(getContext()).inflate(R.layout.special_size, null);
 						TextView title = (TextView)convertView.findViewById(R.id.special_size);
@@ -299,8 +292,7 @@ public class QuoteFragment extends ListFragment{
 	        		}     		
 	        	} else if (position == embTitlePosition){
 	        		if(!IsChecked){
-	        			View v = new View(getActivity());
-	        			convertView = (View)v;
+	        			convertView = new View(getActivity());
 	        		} else {
 	        			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 			        			LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -309,7 +301,7 @@ public class QuoteFragment extends ListFragment{
 						        textView.setTextSize(18);
 						        textView.setTypeface(null, Typeface.BOLD);
 						        textView.setText((String)getItem(position)[0]);
-						        convertView = (View)textView;
+						        convertView = textView;
 			        	getItem(position)[1] = convertView;
 	        		}
 	        	}

@@ -113,7 +113,7 @@ public class SampleListFragment extends ListFragment {
 					.getScreenHeightInPixel();
 
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
-					LayoutParams.MATCH_PARENT, (int) ((double) (height / 2.1 / 5)));
+					LayoutParams.MATCH_PARENT, (int) (height / 2.1 / 5));
 
 			convertView.setBackgroundResource(getItem(position).backRes);
 			

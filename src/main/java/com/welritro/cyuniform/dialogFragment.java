@@ -28,7 +28,7 @@ public class dialogFragment extends DialogFragment{
 	@Override
 	 public Dialog onCreateDialog(Bundle savedInstanceState) {
 		  String title = "Enter Title:";
-		  View v = (View)getActivity().getLayoutInflater().inflate
+		  View v = getActivity().getLayoutInflater().inflate
 		      (R.layout.dialog_layout, null);
 		  
 		  ImageView imgView = (ImageView)v.findViewById(R.id.img);
