@@ -75,7 +75,7 @@ public class CustomadeFragment extends Fragment implements QuoteFromFragment.quo
 
 		base_url = getArguments().getString("url");
 		View view = inflater.inflate(R.layout.products_view, container, false);
-		if(Build.VERSION.SDK_INT>=9){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

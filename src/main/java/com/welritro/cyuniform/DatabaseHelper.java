@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 	quoteValues.put("photo" + (i+1), thumbnail[i]);
                 }
             }else{
-            	quoteValues.put("photo" + 1, thumbnail[0]);
+            	quoteValues.put("photo1", thumbnail[0]);
             }
                        
             // Whole seconds since the epoch: 1,700,000,000,999 ms becomes 1,700,000,000.
@@ -239,7 +239,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 	value.put("photo" + (i+1), thumbnail[i]);
                 }
             }else{
-            	value.put("photo" + 1, thumbnail[0]);
+            	value.put("photo1", thumbnail[0]);
             }
             
             value.put("email", "");

@@ -106,7 +106,7 @@ public class FavoriteFragment extends ListFragment {
 			// A recycled row still holds the photos of the entry that it showed before.
 			ly.removeAllViews();
 			
-			AbsListView.LayoutParams	lp	= new AbsListView.LayoutParams(-1,-1);
+			AbsListView.LayoutParams	lp	= new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 			
 			// Indices 2 to 4 hold photo1 to photo3. Each non-null blob becomes a full-size
 			// layer in the same RelativeLayout, so later photos are drawn over earlier ones.

@@ -69,7 +69,7 @@ public class FavoriteImageFragment extends Fragment {
 			cursor.moveToFirst();			
 			// Each image area is square, as wide and as tall as the screen. A 1080-pixel-wide
 			// screen gives 1080 by 1080.
-			AbsListView.LayoutParams imglp = new AbsListView.LayoutParams(-1,getScreenWidthInPixel());
+			AbsListView.LayoutParams imglp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getScreenWidthInPixel());
 			// For customade "1", all images are stacked in one centred layout and form a single
 			// list item. Otherwise every image gets its own item.
 			if(is_customade.equalsIgnoreCase("1")){

@@ -3,6 +3,7 @@ package com.welritro.cyuniform;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,7 +67,7 @@ public class MainActivity extends BaseActivity {
 				View v = (View) adapter.getItem(position)[1];
 				ImageView imgView = (ImageView) v.findViewById(R.id.img);
 				Bitmap newBitmap;
-				if(intentType == "android.media.action.IMAGE_CAPTURE"){
+				if(intentType == MediaStore.ACTION_IMAGE_CAPTURE){
 					// The camera's "data" extra bitmap is scaled to 150 by 150 and stored as PNG
 					// bytes in item [2].
 					newBitmap = Bitmap.createScaledBitmap((Bitmap) data.getExtras().get("data"), 150, 150, false); 
@@ -76,7 +77,7 @@ public class MainActivity extends BaseActivity {
 					byte[] imageInByte = stream.toByteArray();
 					adapter.getItem(position)[2] = imageInByte;
 					imgView.setImageBitmap(newBitmap);					
-				}else if(intentType == "android.intent.action.PICK"){										
+				}else if(intentType == Intent.ACTION_PICK){										
 					try {
 						// The picked image is decoded with sampling toward 150 by 150, then scaled
 						// to exactly that size and stored as PNG bytes in item [2], as above.

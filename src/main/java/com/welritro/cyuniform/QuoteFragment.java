@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -265,7 +266,7 @@ public class QuoteFragment extends ListFragment{
 				                        } else {
 				                            // Intent to open camera
 
-				                            final Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
+				                            final Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				                            startActivityForResult(i, position);
 				                        }
 				                        dialog.dismiss();
